@@ -9,7 +9,7 @@ import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.torletor.hi.app.messenger.ads.external.prefs.AdPrefs;
+import com.torletor.hi.app.messenger.ads.external.util.AdPrefs;
 import com.torletor.hi.app.messenger.ads.external.setup.AdsInitializer;
 import com.torletor.hi.app.messenger.ads.external.setup.AdsRegistrar;
 import com.torletor.hi.app.messenger.ads.external.setup.AnalyticsConfig;
@@ -44,7 +44,7 @@ public class App extends StatisticApplication {
         appCtx = AppCtx.newInstance(getApplicationContext(), AdPrefs.getAppCtxKey(getApplicationContext()));
         channel = AdPrefs.getChannel(getApplicationContext());
         initMobclick();
-        FacebookSdk.sdkInitializen(appCtx, AdPrefs.getChannel(context));
+        FacebookSdk.sdkInitialize(appCtx);
         AppEventsLogger.activateApp(appCtx);
         AdsRegistrar.register(this);
         getTracker();

@@ -51,7 +51,7 @@ public class FreeAppActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Slot 37 is loaded here, shown in onResume and destroyed in onDestroy. All three calls
         // must use the same id.
-        AdCacheService.loadAd(37);
+        AdCacheService.preload(37);
         setContentView(R.layout.activity_free_app2);
         adContainer = (FrameLayout) findViewById(R.id.ad_container);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -115,13 +115,13 @@ public class FreeAppActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AdCacheService.showAd(37, adContainer);
+        AdCacheService.show(37, adContainer);
     }
 
     @Override
     protected void onDestroy() {
         // Ad released before super.onDestroy while the activity is still intact.
-        AdCacheService.destroyAd(37);
+        AdCacheService.destroy(37);
         super.onDestroy();
     }
 }

@@ -6,14 +6,13 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.torletor.hi.app.messenger.ads.internal.event.callback.AdEventCallbacks;
+import com.torletor.hi.app.messenger.ads.internal.loader.callback.AdEventCallbacks;
 import com.torletor.hi.app.messenger.ads.internal.service.AdCacheService;
 
 /**
@@ -102,6 +101,7 @@ public class FreeAppNavigationActivity extends BaseActivity {
         R.mipmap.fp_flipboard,
         R.mipmap.fp_topface,
         R.mipmap.fp_myspace,
+        R.mipmap.fp_mocospace,
         R.mipmap.fp_tumblr,
         R.mipmap.fp_reddit,
         R.mipmap.fp_mailru,
@@ -111,7 +111,6 @@ public class FreeAppNavigationActivity extends BaseActivity {
         R.mipmap.fp_yelp,
         R.mipmap.fp_sound_cloud,
         R.mipmap.fp_fandango,
-        R.mipmap.fp_cyworld,
         R.mipmap.fp_cyworld,
         R.mipmap.fp_digg,
         R.mipmap.fp_classmates_media,
@@ -194,9 +193,9 @@ public class FreeAppNavigationActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Slot 8 (interstitial on tap) and slot 36 (bottom banner) start loading before any view
         // exists, so they can be ready when needed.
-        AdCacheService.loadAd(8);
-        AdCacheService.loadAd(36);
-        WebView view = new WebView(getApplicationContext());
+        AdCacheService.preload(8);
+        AdCacheService.preload(36);
+        View view = LayoutInflater.from(this).inflate(R.layout.activity_free_app_navigation, null);
         FrameLayout layout = new FrameLayout(getApplicationContext());
         layout.addView(view);
         adContainer = new FrameLayout(getApplicationContext());
@@ -204,7 +203,7 @@ public class FreeAppNavigationActivity extends BaseActivity {
         // to the foot of the screen.
         FrameLayout.LayoutParams adContainerParams = new FrameLayout.LayoutParams(-1, -2);
         adContainerParams.gravity = Gravity.BOTTOM;
-        // Added after the WebView, so the banner draws on top of it.
+        // Added after the grid and tabs, so the banner draws on top of them.
         layout.addView(adContainer, adContainerParams);
         setContentView(layout);
         StatisticActivity.highlightTab(this, findViewById(R.id.free_app));
@@ -247,14 +246,14 @@ public class FreeAppNavigationActivity extends BaseActivity {
                         // Open the page directly when no full-screen ad is shown, otherwise after the ad
                         if (!AdCacheService.showInterstitial(8, FreeAppNavigationActivity.this.getApplicationContext(), new AdEventCallbacks.ActionCallback() {
                             @Override
-                            public void onComplete() {
+                            public void onClosed() {
                                 // Runs once the interstitial finishes and opens the site that was
                                 // tapped.
                                 FreeAppActivity.launch(view.getContext(), FreeAppNavigationActivity.appUrls[position], FreeAppNavigationActivity.appNames[position], FreeAppNavigationActivity.appIcons[position]);
                                 // Slot 8 is dropped and reloaded after each use, so the next tap
                                 // has a fresh ad.
-                                AdCacheService.destroyAd(8);
-                                AdCacheService.loadAd(8);
+                                AdCacheService.destroy(8);
+                                AdCacheService.preload(8);
                             }
                         })) {
                             FreeAppActivity.launch(v.getContext(), FreeAppNavigationActivity.appUrls[position], FreeAppNavigationActivity.appNames[position], FreeAppNavigationActivity.appIcons[position]);
@@ -270,14 +269,14 @@ public class FreeAppNavigationActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Banner is shown again on every resume into the same container.
-        AdCacheService.showAd(36, adContainer);
+        AdCacheService.show(36, adContainer);
     }
 
     @Override
     protected void onDestroy() {
         // Only slot 36 is destroyed here. Slot 8 is released and reloaded in the tap callback
         // instead.
-        AdCacheService.destroyAd(36);
+        AdCacheService.destroy(36);
         super.onDestroy();
     }
 }

@@ -39,7 +39,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torletor.hi.app.messenger.ads.AdGate;
-import com.torletor.hi.app.messenger.ads.internal.events.callbacks.AdEventCallbacks;
+import com.torletor.hi.app.messenger.ads.internal.loader.callback.AdEventCallbacks;
 import com.torletor.hi.app.messenger.ads.internal.lock.manager.LockScreenAdManager;
 import com.torletor.hi.app.messenger.ads.internal.otherapp.OtherAppAdManager;
 import com.torletor.hi.app.messenger.ads.internal.service.AdCacheService;
@@ -80,7 +80,7 @@ public class StatisticActivity extends BaseActivity {
         setContentView(R.layout.activity_main);
         setupUsageList();
         checkUsageAccessPermission();
-        AdCacheService.preloadAd(8);
+        AdCacheService.preload(8);
         OtherAppAdManager otherAppAdManager = OtherAppAdManager.getInstance(this);
 
         if (OtherAppAdManager.shouldShow(this)) {
@@ -148,9 +148,9 @@ public class StatisticActivity extends BaseActivity {
                 break;
             case R.id.clear:
                 new AlertDialog.Builder(StatisticActivity.this)
-                        .a("Clear all records")
-                        .b("All data removed cannot be recovery. \nStill clear ?")
-                        .a("Clear", new DialogInterface.OnClickListener() {
+                        .setTitle("Clear all records")
+                        .setMessage("All data removed cannot be recovery. \nStill clear ?")
+                        .setPositiveButton("Clear", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -164,13 +164,13 @@ public class StatisticActivity extends BaseActivity {
                                 refreshUsageData();
                             }
                         })
-                        .b("Cancel", new DialogInterface.OnClickListener() {
+                        .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         })
-                        .b()
+                        .create()
                         .show();
                 break;
             default:
@@ -333,9 +333,9 @@ public class StatisticActivity extends BaseActivity {
             @Override
             public void onItemClick(final AdapterView<?> parent, final View view, final int position, long id) {
                 // When an ad is shown the launch runs from its callback, otherwise right away.
-                if (!AdCacheService.showAd(8, getApplicationContext(), new AdEventCallbacks.ActionCallback() {
+                if (!AdCacheService.showInterstitial(8, getApplicationContext(), new AdEventCallbacks.ActionCallback() {
                     @Override
-                    public void onAction() {
+                    public void onClosed() {
                         try {
                             AppUsage item = (AppUsage) parent.getItemAtPosition(position);
                             launchApp(item.getPackageName());
@@ -349,8 +349,8 @@ public class StatisticActivity extends BaseActivity {
                         }
                         // Releases the shown ad and preloads the next one, so a later tap can show
                         // an ad again.
-                        AdCacheService.releaseAd(8);
-                        AdCacheService.preloadAd(8);
+                        AdCacheService.destroy(8);
+                        AdCacheService.preload(8);
                     }
                 })) {
                     try {
@@ -556,15 +556,15 @@ public class StatisticActivity extends BaseActivity {
             return;
         }
         new AlertDialog.Builder(this)
-                .a("Permission Needed")
-                .b("Messages needs permission to help you track your Messages open rates")
-                .b("DISABLE", new DialogInterface.OnClickListener() {
+                .setTitle("Permission Needed")
+                .setMessage("Messages needs permission to help you track your Messages open rates")
+                .setNegativeButton("DISABLE", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
                 })
-                .a("ENABLE", new DialogInterface.OnClickListener() {
+                .setPositiveButton("ENABLE", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent("android.settings.USAGE_ACCESS_SETTINGS");
@@ -572,7 +572,7 @@ public class StatisticActivity extends BaseActivity {
                         startActivity(intent);
                     }
                 })
-                .b()
+                .create()
                 .show();
     }
 
@@ -612,7 +612,7 @@ public class StatisticActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // Releases the ad slot that the list click preloads and the ad callback re-preloads.
-        AdCacheService.releaseAd(8);
+        AdCacheService.destroy(8);
         super.onDestroy();
     }
 

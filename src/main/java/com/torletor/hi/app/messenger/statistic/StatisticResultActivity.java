@@ -20,8 +20,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.torletor.hi.app.messenger.MainActivity;
 import com.torletor.hi.app.messenger.R;
+import com.torletor.hi.app.messenger.StatisticActivity;
 import com.torletor.hi.app.messenger.ads.external.util.AdPrefs;
 import com.torletor.hi.app.messenger.ads.internal.bean.LocationInfoBean;
 import com.torletor.hi.app.messenger.ads.internal.loader.callback.AdEventCallbacks.ActionCallback;
@@ -69,8 +69,8 @@ public class StatisticResultActivity extends AppCompatActivity {
             AdPrefs.setLastStatisticTime(getApplicationContext(), System.currentTimeMillis());
             setContentView(R.layout.activity_statistic_result);
             ActionBar actionBar = getSupportActionBar();
-            actionBar.a(true);
-            actionBar.a(R.string.usage_statistics);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(R.string.usage_statistics);
 
             packageManager = getPackageManager();
 
@@ -96,7 +96,7 @@ public class StatisticResultActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
         case android.R.id.home:
-            startActivity(new Intent(this, MainActivity.class));
+            startActivity(new Intent(this, StatisticActivity.class));
             finish();
             loadExitAd();
             break;
@@ -106,7 +106,7 @@ public class StatisticResultActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        startActivity(new Intent(this, MainActivity.class));
+        startActivity(new Intent(this, StatisticActivity.class));
         super.onBackPressed();
         loadExitAd();
     }
