@@ -42,7 +42,9 @@ public class TestApps {
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg), launcher);
     }
 
+    /** Stores a row for the package, as the service does for the watched set, then the launches. */
     public static void launch(String pkg, int times) {
+        new UsageStore(app()).save(new AppUsage(pkg, 0));
         for (int i = 0; i < times; i++) {
             new UsageStore(app()).save(new AppUsage(pkg, System.currentTimeMillis()));
         }
