@@ -22,9 +22,13 @@ public class UsageStatistics {
      * The watched, installed packages with at least one launch, most launches first.
      */
     public static List<AppUsage> getAppUsages(Context context) {
+        return getAppUsages(context, getInstalledWatchedPackages(context));
+    }
+
+    private static List<AppUsage> getAppUsages(Context context, List<String> installedWatchedPackages) {
         UsageStore store = new UsageStore(context);
         List<AppUsage> appUsages = new ArrayList<>();
-        for (String pkg : getInstalledWatchedPackages(context)) {
+        for (String pkg : installedWatchedPackages) {
             AppUsage usage = store.get(pkg);
             if (usage != null && usage.getLaunchCount() > 0) {
                 appUsages.add(usage);
@@ -63,8 +67,8 @@ public class UsageStatistics {
      * The percentage, rounded down, of the watched, installed packages that were launched.
      */
     public static int getUseRate(Context context) {
-        int installed = getInstalledWatchedPackages(context).size();
-        return installed == 0 ? 0 : getAppCount(context) * 100 / installed;
+        List<String> installed = getInstalledWatchedPackages(context);
+        return installed.isEmpty() ? 0 : getAppUsages(context, installed).size() * 100 / installed.size();
     }
 
     private static List<String> getInstalledWatchedPackages(Context context) {
