@@ -64,7 +64,7 @@ public class StatisticActivity extends BaseActivity {
 
     private static final String LOG_TAG = StatisticActivity.class.getSimpleName();
     ArrayList<AppUsage> appUsageList = new ArrayList<>();
-    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
     private AppUsageAdapter usageAdapter;
     private int totalLaunchCount;
     private String searchKeyword;
@@ -180,11 +180,10 @@ public class StatisticActivity extends BaseActivity {
     }
 
     private void showAddAppDialog() {
-        // selected holds positions in filtered, not package names. They are resolved against
-        // whatever filtered holds when Add is pressed.
+        // selected holds the ticked package names, so a new search neither moves nor changes them.
         final List<ApplicationInfo> installedApplications = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
         final List<ApplicationInfo> filtered = new ArrayList<>();
-        final List<Integer> selected = new ArrayList<>();
+        final List<String> selected = new ArrayList<>();
         final Dialog dialog = new Dialog(this);
 
         View contentView = LayoutInflater.from(this).inflate(R.layout.pop_add_watched_app, null, false);
@@ -205,11 +204,8 @@ public class StatisticActivity extends BaseActivity {
                 // new packages are added.
                 Set<String> watchedPkgs = new HashSet<>(PreferenceManager.getDefaultSharedPreferences(v.getContext())
                         .getStringSet("watching_pkg", StatisticService.messengerPackages));
-                for (Integer i : selected) {
-                    // The size check skips any position that filtered no longer covers after a
-                    // narrower search.
-                    if (!filtered.isEmpty() && filtered.size() > i)
-                        watchedPkgs.add(filtered.get(i % filtered.size()).packageName);
+                for (String pkg : selected) {
+                    watchedPkgs.add(pkg);
                 }
                 PreferenceManager.getDefaultSharedPreferences(v.getContext())
                         .edit()
@@ -253,17 +249,15 @@ public class StatisticActivity extends BaseActivity {
                 appName.setText(packageManager.getApplicationLabel(applicationInfo));
                 // Rows are recycled, so the check mark is restored from selected rather than kept
                 // from the reused view.
-                check.setVisibility(selected.indexOf(position) != -1 ? View.VISIBLE : View.GONE);
+                check.setVisibility(selected.contains(applicationInfo.packageName) ? View.VISIBLE : View.GONE);
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         check.setVisibility(check.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
                         if (check.getVisibility() == View.VISIBLE) {
-                            selected.add(position);
+                            selected.add(applicationInfo.packageName);
                         } else {
-                            // indexOf is looked up first because remove(int) removes by index.
-                            // Passing position directly would drop the wrong entry.
-                            selected.remove(selected.indexOf(position));
+                            selected.remove(applicationInfo.packageName);
                         }
                     }
                 });
@@ -647,6 +641,9 @@ public class StatisticActivity extends BaseActivity {
                 logoView.setImageDrawable(icon);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
+                // A recycled row must not keep the previous app's name and icon.
+                nameView.setText(appUsage.getPackageName());
+                logoView.setImageDrawable(null);
             }
             // A last-used time of 0 means the app was never recorded, so the time is left blank.
             if (appUsage.getLastUsedTime() == 0) {

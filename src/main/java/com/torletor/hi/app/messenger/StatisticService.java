@@ -197,9 +197,9 @@ public class StatisticService extends Service {
 
     public static boolean hasUsageStatsPermission(Context ctx) {
         boolean granted = false;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             AppOpsManager appOps = (AppOpsManager) ctx.getSystemService("appops");
-            // Below KITKAT this method always reports false.
+            // The usage-stats op exists from LOLLIPOP on; below it this method always reports false.
             granted = appOps.checkOpNoThrow("android:get_usage_stats", android.os.Process.myUid(), ctx.getPackageName()) == AppOpsManager.MODE_ALLOWED;
         }
         return granted;

@@ -84,7 +84,7 @@ public class StatisticActivityTest {
         assertEquals("WhatsApp", text(row, R.id.app_name));
         assertEquals("2", text(row, R.id.launch_count));
         assertEquals("100%", text(row, R.id.launch_percent));
-        assertEquals(new SimpleDateFormat("yyyy-MM-dd hh:mm").format(new Date(store.get(WHATSAPP).getLastUsedTime())),
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(store.get(WHATSAPP).getLastUsedTime())),
                 text(row, R.id.launch_time));
     }
 
@@ -186,6 +186,24 @@ public class StatisticActivityTest {
         dialog.findViewById(R.id.add_action).performClick();
         assertTrue(prefs.getStringSet("watching_pkg", null).contains("com.example.chat"));
         assertEquals(2, list(activity).getAdapter().getCount());
+    }
+
+    @Test
+    public void addDialogKeepsTheTickedAppWhenTheSearchChanges() {
+        TestApps.install("com.example.alpha", "Alpha");
+        TestApps.install("com.example.beta", "Beta");
+        start().onOptionsItemSelected(new RoboMenuItem(R.id.add));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        GridView grid = (GridView) dialog.findViewById(R.id.app_grid);
+        ((EditText) dialog.findViewById(R.id.app_name)).setText("alpha");
+        idle(382);
+        grid.getAdapter().getView(0, null, grid).performClick();
+        ((EditText) dialog.findViewById(R.id.app_name)).setText("beta");
+        idle(382);
+        assertEquals(View.GONE, grid.getAdapter().getView(0, null, grid).findViewById(R.id.check).getVisibility());
+        dialog.findViewById(R.id.add_action).performClick();
+        assertTrue(prefs.getStringSet("watching_pkg", null).contains("com.example.alpha"));
+        assertFalse(prefs.getStringSet("watching_pkg", null).contains("com.example.beta"));
     }
 
     @Test

@@ -44,11 +44,15 @@ public class Chart extends View {
     private Context context;
 
     public Chart(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public Chart(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
+    }
+
+    public Chart(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         this.context = context;
         usageValues = new float[] {};
         strokeWidth = DisplayUtils.dpToPx(getResources(), 28f);
@@ -58,10 +62,6 @@ public class Chart extends View {
         arcPaint.setStyle(Paint.Style.STROKE);
         arcPaint.setStrokeWidth(strokeWidth);
         arcBounds = new RectF();
-    }
-
-    public Chart(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override
@@ -109,6 +109,7 @@ public class Chart extends View {
                     slicePath = new Path();
                     slicePath.setFillType(Path.FillType.EVEN_ODD);
                 }
+                slicePath.reset();
                 startAngle = -180;
                 // 计算第一个小三角的点的在圆上的位置
                 outerStartX = (float) (centerX + outerRadius
@@ -289,7 +290,7 @@ public class Chart extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
 
         arcBounds.set(strokeWidth / 2, strokeWidth / 2, MeasureSpec.getSize(widthMeasureSpec)
                 - strokeWidth / 2, MeasureSpec.getSize(heightMeasureSpec) - strokeWidth / 2);

@@ -160,7 +160,7 @@ public class StatisticResultActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        AdCacheService.destroy(48);
+        AdCacheService.destroy(position == 48 ? 48 : 50);
         super.onDestroy();
     }
 
@@ -239,6 +239,9 @@ public class StatisticResultActivity extends AppCompatActivity {
                 logo.setImageDrawable(drawable);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
+                // A recycled row must not keep the previous app's name and icon.
+                appNameView.setText(appUsage.getPackageName());
+                logo.setImageDrawable(null);
             }
             launchCountView.setText(appUsage.getLaunchCount() + "");
         }

@@ -144,6 +144,24 @@ public class StatisticResultTest {
     }
 
     @Test
+    public void chartMadeInCodeDrawsAndRedrawsTheSameSeparators() {
+        sixUsedApps();
+        for (Chart chart : new Chart[] {new Chart(app), new Chart(app, null, 0)}) {
+            chart.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+            chart.layout(0, 0, 200, 200);
+            int[] points = new int[2];
+            for (int i = 0; i < 2; i++) {
+                Canvas canvas = new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
+                chart.draw(canvas);
+                assertEquals(5, shadowOf(canvas).getArcPaintHistoryCount());
+                points[i] = shadowOf(shadowOf(canvas).getDrawnPath(3)).getPoints().size();
+            }
+            assertEquals(points[0], points[1]);
+        }
+    }
+
+    @Test
     public void statisticsCountOnlyUsedInstalledWatchedAppsMostLaunchesFirst() {
         sixUsedApps();
         TestApps.launch("z.notwatched", 9);

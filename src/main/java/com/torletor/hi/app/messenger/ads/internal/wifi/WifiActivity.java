@@ -68,6 +68,9 @@ public class WifiActivity extends BaseActivity {
         adContainer = (ViewGroup) findViewById(R.id.ad_container);
         speedView = (TextView) findViewById(R.id.tv_body);
         handler = new Handler();
+        // The first tick measures from here, not from boot and the epoch.
+        lastRxBytes = getRxBytes();
+        lastSpeedTime = System.currentTimeMillis();
         handler.post(speedRunnable);
 
         LocationInfoBean bean = new LocationInfoBean(this);
