@@ -204,9 +204,7 @@ public class StatisticActivity extends BaseActivity {
                 // new packages are added.
                 Set<String> watchedPkgs = new HashSet<>(PreferenceManager.getDefaultSharedPreferences(v.getContext())
                         .getStringSet("watching_pkg", StatisticService.messengerPackages));
-                for (String pkg : selected) {
-                    watchedPkgs.add(pkg);
-                }
+                watchedPkgs.addAll(selected);
                 PreferenceManager.getDefaultSharedPreferences(v.getContext())
                         .edit()
                         .putStringSet("watching_pkg", watchedPkgs)
