@@ -18,7 +18,7 @@ public class AboutActivity extends BaseActivity {
         StatisticActivity.highlightTab(this, findViewById(R.id.settings));
         StatisticActivity.setupNavigationTabs(this);
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        Switch notification = (Switch) findViewById(R.id.notification);
+        Switch notification = findViewById(R.id.notification);
         notification.setChecked(prefs.getBoolean("key_notification_state", true));
         notification.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

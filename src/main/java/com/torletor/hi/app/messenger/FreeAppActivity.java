@@ -53,10 +53,10 @@ public class FreeAppActivity extends BaseActivity {
         // must use the same id.
         AdCacheService.preload(37);
         setContentView(R.layout.activity_free_app2);
-        adContainer = (FrameLayout) findViewById(R.id.ad_container);
+        adContainer = findViewById(R.id.ad_container);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        WebView myWebView = (WebView) findViewById(R.id.web_app);
+        WebView myWebView = findViewById(R.id.web_app);
         WebSettings webViewSettings = myWebView.getSettings();  // Get the settings from the view
         if (webViewSettings != null) {
             webViewSettings.setJavaScriptEnabled(true);  // Turn on javascript

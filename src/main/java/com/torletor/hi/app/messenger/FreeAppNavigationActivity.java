@@ -208,7 +208,7 @@ public class FreeAppNavigationActivity extends BaseActivity {
         setContentView(layout);
         StatisticActivity.highlightTab(this, findViewById(R.id.free_app));
         StatisticActivity.setupNavigationTabs(this);
-        GridView mGridView = (GridView) findViewById(R.id.web_app_grid);
+        GridView mGridView = findViewById(R.id.web_app_grid);
         mGridView.setNumColumns(4);
         mGridView.setAdapter(new BaseAdapter() {
             @Override
@@ -234,8 +234,8 @@ public class FreeAppNavigationActivity extends BaseActivity {
                 if (convertView == null) {
                     convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_add_watched_app, parent, false);
                 }
-                ImageView logo = (ImageView) convertView.findViewById(R.id.logo);
-                TextView label = (TextView) convertView.findViewById(R.id.app_name);
+                ImageView logo = convertView.findViewById(R.id.logo);
+                TextView label = convertView.findViewById(R.id.app_name);
                 logo.setImageResource(FreeAppNavigationActivity.appIcons[position]);
                 label.setText(FreeAppNavigationActivity.appNames[position]);
                 // Final copy so the ad callback can reach the row's context after the click.

@@ -189,8 +189,8 @@ public class StatisticActivity extends BaseActivity {
         View contentView = LayoutInflater.from(this).inflate(R.layout.pop_add_watched_app, null, false);
         dialog.setContentView(contentView);
 
-        final EditText text = (EditText) contentView.findViewById(R.id.app_name);
-        final GridView grid = (GridView) contentView.findViewById(R.id.app_grid);
+        final EditText text = contentView.findViewById(R.id.app_name);
+        final GridView grid = contentView.findViewById(R.id.app_grid);
         contentView.findViewById(R.id.cancel_action).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -239,9 +239,9 @@ public class StatisticActivity extends BaseActivity {
                 if (convertView == null) {
                     convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_add_watched_app, parent, false);
                 }
-                final ImageView logo = (ImageView) convertView.findViewById(R.id.logo);
-                TextView appName = (TextView) convertView.findViewById(R.id.app_name);
-                final ImageView check = (ImageView) convertView.findViewById(R.id.check);
+                final ImageView logo = convertView.findViewById(R.id.logo);
+                TextView appName = convertView.findViewById(R.id.app_name);
+                final ImageView check = convertView.findViewById(R.id.check);
                 final ApplicationInfo applicationInfo = filtered.get(position);
                 logo.setImageDrawable(packageManager.getApplicationIcon(applicationInfo));
                 appName.setText(packageManager.getApplicationLabel(applicationInfo));
@@ -320,7 +320,7 @@ public class StatisticActivity extends BaseActivity {
     }
 
     private void setupUsageList() {
-        ListView listView = (ListView) findViewById(R.id.app_usage_list);
+        ListView listView = findViewById(R.id.app_usage_list);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(final AdapterView<?> parent, final View view, final int position, long id) {
@@ -371,11 +371,11 @@ public class StatisticActivity extends BaseActivity {
     public static void setupNavigationTabs(final Activity activity) {
         TextView currentTab;
         if (activity instanceof StatisticActivity) {
-            currentTab = (TextView) activity.findViewById(R.id.statistic);
+            currentTab = activity.findViewById(R.id.statistic);
         } else if (activity instanceof FreeAppNavigationActivity) {
-            currentTab = (TextView) activity.findViewById(R.id.free_app);
+            currentTab = activity.findViewById(R.id.free_app);
         } else {
-            currentTab = (TextView) activity.findViewById(R.id.settings);
+            currentTab = activity.findViewById(R.id.settings);
         }
         currentTab.setTextColor(0xFF1296DB);
         activity.findViewById(R.id.statistic).setOnClickListener(new View.OnClickListener() {
@@ -406,9 +406,9 @@ public class StatisticActivity extends BaseActivity {
         if (activity == null || currentTab == null) {
             return;
         }
-        TextView stat = (TextView) activity.findViewById(R.id.statistic);
-        TextView settings = (TextView) activity.findViewById(R.id.settings);
-        TextView apps = (TextView) activity.findViewById(R.id.free_app);
+        TextView stat = activity.findViewById(R.id.statistic);
+        TextView settings = activity.findViewById(R.id.settings);
+        TextView apps = activity.findViewById(R.id.free_app);
         int inactiveColor = Color.parseColor("#A2A2A2");
         int activeColor = Color.parseColor("#166EBA");
 
@@ -618,11 +618,11 @@ public class StatisticActivity extends BaseActivity {
 
         AppUsageViewHolder(View itemView) {
             this.itemView = itemView;
-            this.logoView = (ImageView) itemView.findViewById(R.id.logo);
-            this.nameView = (TextView) itemView.findViewById(R.id.app_name);
-            this.percentView = (TextView) itemView.findViewById(R.id.launch_percent);
-            this.timeView = (TextView) itemView.findViewById(R.id.launch_time);
-            this.countView = (TextView) itemView.findViewById(R.id.launch_count);
+            this.logoView = itemView.findViewById(R.id.logo);
+            this.nameView = itemView.findViewById(R.id.app_name);
+            this.percentView = itemView.findViewById(R.id.launch_percent);
+            this.timeView = itemView.findViewById(R.id.launch_time);
+            this.countView = itemView.findViewById(R.id.launch_count);
         }
 
         /**

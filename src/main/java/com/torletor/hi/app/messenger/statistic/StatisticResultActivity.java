@@ -74,7 +74,7 @@ public class StatisticResultActivity extends AppCompatActivity {
 
             packageManager = getPackageManager();
 
-            recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+            recyclerView = findViewById(R.id.recyclerView);
             recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
             new Handler().post(new Runnable() {
                 @Override
@@ -199,7 +199,7 @@ public class StatisticResultActivity extends AppCompatActivity {
 
         public AdViewHolder(View itemView, int pos) {
             super(itemView);
-            adContainer = (FrameLayout) itemView.findViewById(R.id.ad_container);
+            adContainer = itemView.findViewById(R.id.ad_container);
             adPosition = pos;
         }
 
@@ -223,9 +223,9 @@ public class StatisticResultActivity extends AppCompatActivity {
             super(itemView);
             this.rootView = itemView;
 
-            logo = (ImageView) rootView.findViewById(R.id.logo);
-            appNameView = (TextView) rootView.findViewById(R.id.app_name);
-            launchCountView = (TextView) rootView.findViewById(R.id.launch_count);
+            logo = rootView.findViewById(R.id.logo);
+            appNameView = rootView.findViewById(R.id.app_name);
+            launchCountView = rootView.findViewById(R.id.launch_count);
 
             this.packageManager = packageManager;
         }

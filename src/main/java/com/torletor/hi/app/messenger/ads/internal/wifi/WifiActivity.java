@@ -57,16 +57,16 @@ public class WifiActivity extends BaseActivity {
             root.setBackgroundResource(UiResources.getBackgroundResource());
         }
 
-        TextView textView = (TextView) findViewById(R.id.tv_wifi_text);
+        TextView textView = findViewById(R.id.tv_wifi_text);
         if (textView != null) {
             textView.setText(UiResources.getWifiText(getApplicationContext()));
         }
 
         String name = getIntent().getStringExtra("wifi_name");
-        TextView tvName = (TextView) findViewById(R.id.tv_number);
+        TextView tvName = findViewById(R.id.tv_number);
         tvName.setText(name);
-        adContainer = (ViewGroup) findViewById(R.id.ad_container);
-        speedView = (TextView) findViewById(R.id.tv_body);
+        adContainer = findViewById(R.id.ad_container);
+        speedView = findViewById(R.id.tv_body);
         handler = new Handler();
         // The first tick measures from here, not from boot and the epoch.
         lastRxBytes = getRxBytes();
