@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.util.Log;
 
 import com.torletor.hi.app.messenger.usage.AppUsage;
@@ -140,8 +141,8 @@ public class StatisticService extends Service {
                     break;
             }
         }
-        // 1 is START_STICKY: the system restarts the service after killing it.
-        return 1;
+        // The system restarts the service after killing it.
+        return START_STICKY;
     }
 
     /**
@@ -170,21 +171,19 @@ public class StatisticService extends Service {
     }
 
     private String currentForegroundPackage() {
-        String packageFromTasks;
         // From LOLLIPOP_MR1 on, the foreground app comes from usage stats, which return data only
         // with usage access. Older versions use getRunningTasks.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             return getForegroundPackageFromUsageStats(this);
         }
-        packageFromTasks = getForegroundPackageFromTasks(this);
-        return packageFromTasks;
+        return getForegroundPackageFromTasks(this);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static boolean isUsageAccessSettingsAvailable(Context ctx) {
         boolean available = false;
         try {
-            Intent intent = new Intent("android.settings.USAGE_ACCESS_SETTINGS");
+            Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
             // The settings screen counts as available when at least one activity handles the
             // intent.
             available = ctx.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)
@@ -198,37 +197,37 @@ public class StatisticService extends Service {
     public static boolean hasUsageStatsPermission(Context ctx) {
         boolean granted = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            AppOpsManager appOps = (AppOpsManager) ctx.getSystemService("appops");
+            AppOpsManager appOps = (AppOpsManager) ctx.getSystemService(Context.APP_OPS_SERVICE);
             // The usage-stats op exists from LOLLIPOP on; below it this method always reports false.
-            granted = appOps.checkOpNoThrow("android:get_usage_stats", android.os.Process.myUid(), ctx.getPackageName()) == AppOpsManager.MODE_ALLOWED;
+            granted = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), ctx.getPackageName()) == AppOpsManager.MODE_ALLOWED;
         }
         return granted;
     }
 
     private static String getForegroundPackageFromUsageStats(Context ctx) {
-        UsageStatsManager usageStatsManager = (UsageStatsManager) ctx.getSystemService("usagestats");
+        UsageStatsManager usageStatsManager = (UsageStatsManager) ctx.getSystemService(Context.USAGE_STATS_SERVICE);
         long milli = System.currentTimeMillis();
         // Looks only at the last 10 seconds. An app idle longer than that yields null and is not
         // recorded.
-        List<UsageStats> listOfUsageStats = usageStatsManager.queryUsageStats(0, milli - 10000, milli);
+        List<UsageStats> listOfUsageStats = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, milli - 10000, milli);
         if (listOfUsageStats != null) {
-            SortedMap mySortedMap = new TreeMap();
+            SortedMap<Long, UsageStats> mySortedMap = new TreeMap<>();
             for (UsageStats usageStats : listOfUsageStats) {
                 // Keyed by last-used time, so the TreeMap's last key is the most recently used
                 // app. Entries with equal times overwrite each other, and the later one in the
                 // list wins.
-                mySortedMap.put(Long.valueOf(usageStats.getLastTimeUsed()), usageStats);
+                mySortedMap.put(usageStats.getLastTimeUsed(), usageStats);
             }
             if (!mySortedMap.isEmpty()) {
-                return ((UsageStats) mySortedMap.get(mySortedMap.lastKey())).getPackageName();
+                return mySortedMap.get(mySortedMap.lastKey()).getPackageName();
             }
         }
         return null;
     }
 
     private static String getForegroundPackageFromTasks(Context ctx) {
-        ActivityManager activityManager = (ActivityManager) ctx.getSystemService("activity");
+        ActivityManager activityManager = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
         // Returns the package of the top activity in the most recent task.
-        return ((ActivityManager.RunningTaskInfo) activityManager.getRunningTasks(1).get(0)).topActivity.getPackageName();
+        return activityManager.getRunningTasks(1).get(0).topActivity.getPackageName();
     }
 }
