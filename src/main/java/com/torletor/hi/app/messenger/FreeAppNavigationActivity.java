@@ -199,9 +199,9 @@ public class FreeAppNavigationActivity extends BaseActivity {
         FrameLayout layout = new FrameLayout(getApplicationContext());
         layout.addView(view);
         adContainer = new FrameLayout(getApplicationContext());
-        // -1 is MATCH_PARENT width and -2 is WRAP_CONTENT height. Bottom gravity pins the banner
-        // to the foot of the screen.
-        FrameLayout.LayoutParams adContainerParams = new FrameLayout.LayoutParams(-1, -2);
+        // Full width, wrapped height. Bottom gravity pins the banner to the foot of the screen.
+        FrameLayout.LayoutParams adContainerParams = new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         adContainerParams.gravity = Gravity.BOTTOM;
         // Added after the grid and tabs, so the banner draws on top of them.
         layout.addView(adContainer, adContainerParams);
@@ -224,7 +224,7 @@ public class FreeAppNavigationActivity extends BaseActivity {
             @Override
             public long getItemId(int position) {
                 // The position serves as id. This is stable because the arrays are static final.
-                return (long) position;
+                return position;
             }
 
             @Override

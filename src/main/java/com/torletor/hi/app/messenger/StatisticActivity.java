@@ -20,6 +20,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
 import android.support.v7.app.AlertDialog;
 import android.text.Editable;
@@ -51,7 +52,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
@@ -476,13 +476,9 @@ public class StatisticActivity extends BaseActivity {
             this.totalLaunchCount += usage.getLaunchCount();
 
         }
-        Collections.sort(this.appUsageList, new Comparator() {
+        Collections.sort(this.appUsageList, new Comparator<AppUsage>() {
             @Override
-            public int compare(Object lhs, Object rhs) {
-                return compareUsage((AppUsage) lhs, (AppUsage) rhs);
-            }
-
-            public int compareUsage(AppUsage left, AppUsage right) {
+            public int compare(AppUsage left, AppUsage right) {
                 // Sorts by launch count, highest first. Subtraction is correct only while counts
                 // are non-negative and too small to overflow.
                 return right.getLaunchCount() - left.getLaunchCount();
@@ -513,10 +509,9 @@ public class StatisticActivity extends BaseActivity {
 
         List<ResolveInfo> apps = getPackageManager().queryIntentActivities(intent, 0);
         try {
-            Iterator resolveInfoIterator = apps.iterator();
             // Takes the first launcher activity found. When the package has none, next() throws
             // NoSuchElementException, which the catch absorbs.
-            ResolveInfo ri = (ResolveInfo) resolveInfoIterator.next();
+            ResolveInfo ri = apps.iterator().next();
             if (ri != null) {
                 String packageName = ri.activityInfo.packageName;
                 String className = ri.activityInfo.name;
@@ -559,7 +554,7 @@ public class StatisticActivity extends BaseActivity {
                 .setPositiveButton("ENABLE", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Intent intent = new Intent("android.settings.USAGE_ACCESS_SETTINGS");
+                        Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
                         intent.putExtra("package", StatisticActivity.this.getPackageName());
                         startActivity(intent);
                     }
