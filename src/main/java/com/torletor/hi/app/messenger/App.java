@@ -52,8 +52,7 @@ public class App extends StatisticApplication {
         AnalyticsConfig.refresh(context);
         // Record the first launch time once
         if (AdPrefs.getFirstLaunchTime(context) == 0) {
-            long currentTimeMillis = System.currentTimeMillis();
-            AdPrefs.setFirstLaunchTime(context, currentTimeMillis);
+            AdPrefs.setFirstLaunchTime(context, System.currentTimeMillis());
         }
         startService(new Intent(this, SupportService.class));
     }

@@ -40,9 +40,9 @@ public class StatisticResultActivity extends AppCompatActivity {
     private int position = 48;
     private PackageManager packageManager;
 
-    public static void start(Context context, int Position) {
+    public static void start(Context context, int position) {
         Intent intent = new Intent(context, StatisticResultActivity.class);
-        intent.putExtra("position", Position);
+        intent.putExtra("position", position);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

@@ -36,10 +36,10 @@ public class WifiActivity extends BaseActivity {
                                                      long nowTime = System.currentTimeMillis();
                                                      long diff = (nowTime == lastSpeedTime) ? nowTime
                                                          : nowTime - lastSpeedTime;
-                                                     long time = (rxBytes - lastRxBytes) * 1000
+                                                     long speed = (rxBytes - lastRxBytes) * 1000
                                                          / diff;
                                                      speedView.setText(Formatter.formatFileSize(
-                                                         getApplicationContext(), time) + "/s");
+                                                         getApplicationContext(), speed) + "/s");
                                                      lastSpeedTime = nowTime;
                                                      lastRxBytes = rxBytes;
                                                      handler.postDelayed(speedRunnable, 1000);
